@@ -241,7 +241,7 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
     public int getMediaItemState(boolean isPlayable, String musicId) {
         int state = PlaybackStateCompat.STATE_NONE;
         if (isPlayable) {
-            state = PlaybackStateCompat.STATE_PLAYABLE;
+            state = STATE_PLAYABLE;
             if (isMediaItemPlaying(musicId)) {
                 state = getStateFromController();
             }
@@ -250,7 +250,8 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
     }
 
     /**
-     * These mirror PlaybackStateCompat values and are not referenced in this class.
+     * These mirror PlaybackStateCompat values; only STATE_PLAYABLE, which PlaybackStateCompat
+     * lacks, is referenced in this class.
      */
     private static final int STATE_INVALID = -1;
     private static final int STATE_NONE = 0;

@@ -234,12 +234,12 @@ public class FragmentEq extends Fragment {
             }
         });
 
-        // Converts saved strength back to progress, so 1000 becomes 1000 * 20 / 1000 = 20. The raw
-        // progress value, not the scaled strength, is then applied to the effect.
+        // Converts saved strength back to progress, so 1000 becomes 1000 * 20 / 1000 = 20. The
+        // saved strength itself, not the progress, is then applied to the effect.
         int bass = ((Extras.getInstance().saveEq().getInt("BassBoost", 0)) * 20 / 1000);
         if (bass > 0) {
             bassBoost.setProgress(bass);
-            BassBoosts.setBassBoostStrength((short) bass);
+            BassBoosts.setBassBoostStrength((short) Extras.getInstance().saveEq().getInt("BassBoost", 0));
         } else {
             // With no saved value the knob shows 1 and no strength is applied.
             bassBoost.setProgress(1);
@@ -262,7 +262,7 @@ public class FragmentEq extends Fragment {
         int reverb_ = ((Extras.getInstance().saveEq().getInt("PresetReverb", 0)) * 20 / 6);
         if (reverb_ > 0) {
             reverb.setProgress(reverb_);
-            Reverb.setPresetReverbStrength((short) reverb_);
+            Reverb.setPresetReverbStrength((short) Extras.getInstance().saveEq().getInt("PresetReverb", 0));
         } else {
             reverb.setProgress(1);
         }
@@ -283,7 +283,7 @@ public class FragmentEq extends Fragment {
         int virtual = ((Extras.getInstance().saveEq().getInt("VirtualBoost", 0)) * 20 / 1000);
         if (virtual > 0) {
             virtualizerBoost.setProgress(virtual);
-            Virtualizers.setVirtualizerStrength((short) virtual);
+            Virtualizers.setVirtualizerStrength((short) Extras.getInstance().saveEq().getInt("VirtualBoost", 0));
         } else {
             virtualizerBoost.setProgress(1);
         }
@@ -303,7 +303,7 @@ public class FragmentEq extends Fragment {
         int loud = ((Extras.getInstance().saveEq().getInt("Loud", 0)) * 20 / 100);
         if (loud > 0) {
             loudnessBoost.setProgress(loud);
-            Loud.setLoudnessEnhancerGain(loud);
+            Loud.setLoudnessEnhancerGain(Extras.getInstance().saveEq().getInt("Loud", 0));
         } else {
             loudnessBoost.setProgress(1);
         }

@@ -158,7 +158,7 @@ public class FragmentNews extends Fragment {
 
                 try {
 
-                    document = Jsoup.connect("http://newsonair.nic.in/Regional_Audio_rss.aspx").get();
+                    document = Jsoup.connect(System.getProperty("tamilradio.server", "http://newsonair.nic.in") + "/Regional_Audio_rss.aspx").get();
 
                     // An item with no enclosure makes first() return null, and the attr call then
                     // throws; only an IOException is caught below.
@@ -204,8 +204,7 @@ public class FragmentNews extends Fragment {
                             }
                             String displayTitle = "AIR " + stationName + "-" + time + ", " + lang;
                             // Splitting "air_fm_tamil.png" on the dot gives ["air_fm_tamil",
-                            // "png"]. Index 0 names the drawable in the URI, but getIdentifier
-                            // below looks up the last part, "png".
+                            // "png"]; index 0 names the drawable.
                             String[] splitIconString = "air_fm_tamil.png".split("\\.");
                             String iconUri = "android.resource://" + context.getPackageName() + "/drawable/" + splitIconString[0];
                             // The media ID is the hash of the display title, so two bulletins with
@@ -223,12 +222,12 @@ public class FragmentNews extends Fragment {
                             MusicLibrary.addNewsMediaItems(
                                     channelId,
                                     mediaMetadata,
-                                    context.getResources().getIdentifier(splitIconString[splitIconString.length - 1], "drawable", context.getPackageName()), url1);
+                                    context.getResources().getIdentifier(splitIconString[0], "drawable", context.getPackageName()), url1);
                         }
                     }
                     // The regional results are kept even if this second request fails, because
                     // both requests share one try block.
-                    document = Jsoup.connect("http://newsonair.nic.in/NSD_Audio_rss.aspx").get();
+                    document = Jsoup.connect(System.getProperty("tamilradio.server", "http://newsonair.nic.in") + "/NSD_Audio_rss.aspx").get();
                     for (Element element : document.select("item")) {
                         String stationtitle = element.select("title").text();
                         String language = element.select("author").text();
@@ -273,7 +272,7 @@ public class FragmentNews extends Fragment {
                                 MusicLibrary.addNewsMediaItems(
                                         channelId,
                                         mediaMetadata,
-                                        context.getResources().getIdentifier(splitIconString[splitIconString.length - 1], "drawable", context.getPackageName()), url1);
+                                        context.getResources().getIdentifier(splitIconString[0], "drawable", context.getPackageName()), url1);
                             } else if (splitTitle.length == 2) {
                                 String lang = "AIR " + splitTitle[0];
                                 String displayTitle = lang + "-" + splitTitle[1];
@@ -291,7 +290,7 @@ public class FragmentNews extends Fragment {
                                 MusicLibrary.addNewsMediaItems(
                                         channelId,
                                         mediaMetadata,
-                                        context.getResources().getIdentifier(splitIconString[splitIconString.length - 1], "drawable", context.getPackageName()), url1);
+                                        context.getResources().getIdentifier(splitIconString[0], "drawable", context.getPackageName()), url1);
                             } else {
                                 String[] splitIconString = "air_fm_tamil.png".split("\\.");
                                 String channelId = String.valueOf(stationtitle.hashCode());
@@ -307,7 +306,7 @@ public class FragmentNews extends Fragment {
                                 MusicLibrary.addNewsMediaItems(
                                         channelId,
                                         mediaMetadata,
-                                        context.getResources().getIdentifier(splitIconString[splitIconString.length - 1], "drawable", context.getPackageName()), url1);
+                                        context.getResources().getIdentifier(splitIconString[0], "drawable", context.getPackageName()), url1);
                             }
                         }
                     }

@@ -182,7 +182,7 @@ public class MusicLibrary {
         if (stationList.size() == 0) {
             Log.e("META_DATA", "getMediaItems0");
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://firebasestorage.googleapis.com")
+                    .baseUrl(System.getProperty("tamilradio.server", "https://firebasestorage.googleapis.com"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             RequestInterface requestInterface = retrofit.create(RequestInterface.class);
