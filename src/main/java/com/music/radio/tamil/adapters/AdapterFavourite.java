@@ -175,9 +175,8 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
                 public void onClick(View view) {
                     db.deleteFavorite(fm_name);
                     holder.img_favourite.setImageResource(R.drawable.ic_favorite_unselected);
-                    // Captured position can be stale after moves or removals; the fragment is told
-                    // this bound index.
-                    fragmentFavourite.notifyItemRemoved(position);
+                    // The holder's current position, since the bound one is stale after a move.
+                    fragmentFavourite.notifyItemRemoved(holder.getAdapterPosition());
                 }
             });
         }

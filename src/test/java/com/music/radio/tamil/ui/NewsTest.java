@@ -1,0 +1,52 @@
+package com.music.radio.tamil.ui;
+
+import static com.music.radio.tamil.ui.LandingScreenTest.rows;
+import static com.music.radio.tamil.ui.LandingScreenTest.selectTab;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.music.radio.tamil.Host;
+import com.music.radio.tamil.R;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    private Host host;
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void newsTabListsTamilAndEnglishBulletinsOrShowsNoItems() throws Exception {
+        host = new Host();
+        // One column, so each row shows the bulletin's time and language too.
+        host.app.getSharedPreferences("radio_prefernces", 0).edit().putInt("span_count_news", 1).commit();
+        ActivityLandingScreen landing = LandingScreenTest.open(host);
+        View news = StartTest.fragment(landing, FragmentNews.class).getView();
+        RecyclerView list = news.findViewById(R.id.recyclerView);
+        View noItems = news.findViewById(R.id.rl_noItemsToPlaye);
+        // Nothing listens on this port, so both feeds fail.
+        System.setProperty("tamilradio.server", "http://127.0.0.1:8789");
+        selectTab(host, landing, 2);
+        assertTrue(host.runUntil(() -> noItems.getVisibility() == View.VISIBLE, 20000));
+
+        Host.serve(Host.PORT, "stubs/www");
+        selectTab(host, landing, 1);
+        selectTab(host, landing, 2);
+        assertTrue(host.runUntil(() -> rows(list).equals(Arrays.asList(
+                "AIR Chennai-06:45 AM, Tamil", "AIR Puducherry-06:30 PM, Tamil",
+                "AIR National-07:15 AM to 07:25 AM, English", "AIR Headlines-Tamil")), 20000));
+        assertTrue(noItems.getVisibility() == View.GONE);
+    }
+}
