@@ -9,6 +9,15 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.MediaMetadata;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.ISessionControllerCallback;
+import android.media.session.ISessionManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSessionManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.media.MediaBrowserServiceCompat;
@@ -23,9 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.Socket;
 import java.time.Duration;
@@ -52,6 +65,7 @@ public class Host {
     public Host() throws Exception {
         serve(PORT, "stubs/www");
         resetStatics();
+        installSessionService();
         // The platform creates the manifest's content providers when the process starts.
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -105,6 +119,93 @@ public class Host {
         Field instance = PrefStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * Robolectric's media session service drops what controllers send. Like system_server, this one
+     * passes a controller's commands (play, pause, skip, custom actions...) to the session's
+     * callback, answers getFlags with the session's flags and gives controllers the session's
+     * metadata.
+     */
+    private void installSessionService() throws Exception {
+        Field field = MediaSessionManager.class.getDeclaredField("mService");
+        field.setAccessible(true);
+        MediaSessionManager manager = app.getSystemService(MediaSessionManager.class);
+        ISessionManager system = (ISessionManager) field.get(manager);
+        field.set(manager, proxy(ISessionManager.class, (m, a) -> {
+            if (!m.getName().equals("createSession")) {
+                return m.invoke(system, a);
+            }
+            ISession session = system.createSession((String) a[0], (ISessionCallback) a[1], (String) a[2], (Bundle) a[3], (int) a[4]);
+            ISessionController fallback = session.getController();
+            int[] flags = {0};
+            MediaMetadata[] metadata = {null};
+            List<ISessionControllerCallback> callbacks = new ArrayList<>();
+            ISessionController controller = proxy(ISessionController.class, (m2, a2) -> {
+                switch (m2.getName()) {
+                    case "getFlags":
+                        return (long) flags[0];
+                    case "registerCallback":
+                        callbacks.add((ISessionControllerCallback) a2[1]);
+                        showMetadata(callbacks.get(callbacks.size() - 1), metadata[0]);
+                        return null;
+                    case "unregisterCallback":
+                        callbacks.remove(a2[0]);
+                        return null;
+                }
+                String name = "on" + m2.getName().replaceFirst("^send", "").replace("skipToQueueItem", "skipToTrack");
+                for (Method on : ISessionCallback.class.getMethods()) {
+                    if (on.getName().equalsIgnoreCase(name) && on.getParameterCount() == a2.length + 2) {
+                        Object[] args = new Object[a2.length + 2];
+                        args[0] = a2[0];
+                        args[1] = android.os.Process.myPid();
+                        args[2] = android.os.Process.myUid();
+                        System.arraycopy(a2, 1, args, 3, a2.length - 1);
+                        return on.invoke(a[1], args);
+                    }
+                }
+                return m2.invoke(fallback, a2);
+            });
+            return proxy(ISession.class, (m2, a2) -> {
+                switch (m2.getName()) {
+                    case "getController":
+                        return controller;
+                    case "setFlags":
+                        flags[0] = (int) a2[0];
+                        break;
+                    case "setMetadata":
+                        metadata[0] = (MediaMetadata) a2[0];
+                        for (ISessionControllerCallback callback : new ArrayList<>(callbacks)) {
+                            showMetadata(callback, metadata[0]);
+                            callback.onMetadataChanged(metadata[0]);
+                        }
+                        break;
+                }
+                return m2.invoke(session, a2);
+            });
+        }));
+    }
+
+    /** Robolectric's MediaController answers getMetadata itself. */
+    private static void showMetadata(ISessionControllerCallback callback, MediaMetadata metadata) {
+        MediaController controller = ReflectionHelpers.<WeakReference<MediaController>>getField(callback, "mController").get();
+        if (controller != null) {
+            shadowOf(controller).setMetadata(metadata);
+        }
+    }
+
+    private interface Call {
+        Object call(Method method, Object[] args) throws Exception;
+    }
+
+    private static <T> T proxy(Class<T> type, Call call) {
+        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            try {
+                return call.call(m, a == null ? new Object[0] : a);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }));
     }
 
     public <T extends Activity> T start(Intent intent) {
@@ -183,6 +284,8 @@ public class Host {
                 controller.pause().stop().destroy();
             }
         }
+        // The process would end with the test; release the player so its threads don't outlive it.
+        service.onStartCommand(new Intent(app, MusicService.class).setAction("EXIT"), 0, 1);
         serviceController.destroy();
     }
 }

@@ -1,0 +1,139 @@
+package com.music.radio.tamil.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.music.radio.tamil.Host;
+import com.music.radio.tamil.R;
+import com.music.radio.tamil.ui.ActivityFullscreen;
+import com.music.radio.tamil.ui.ActivityLandingScreen;
+import com.music.radio.tamil.ui.ActivitySplashScreen;
+import com.music.radio.tamil.ui.FragmentStation;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private Host host;
+    private MediaControllerCompat controller;
+    private final List<Integer> states = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void tapOnStationPlaysItAndMiniPlayerPausesIt() throws Exception {
+        host = new Host();
+        ActivityLandingScreen landing = tapStation(0);
+        // The first PLAYING is sent as play starts, the second by the player once the stream is ready.
+        assertTrue(host.runUntil(() -> states.stream().filter(s -> s == PlaybackStateCompat.STATE_PLAYING).count() >= 2, 20000));
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.sub_player).getVisibility());
+        assertEquals("Kaveri FM", ((TextView) landing.findViewById(R.id.name)).getText().toString());
+        landing.findViewById(R.id.playTrigger).performClick();
+        assertTrue(host.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 20000));
+    }
+
+    @Test
+    public void fullScreenSkipsWrapRoundTheQueue() throws Exception {
+        host = new Host();
+        ActivityLandingScreen landing = tapStation(3);
+        // The tap fills the session's queue while a loading dialog shows.
+        assertTrue(host.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && !ShadowDialog.getLatestDialog().isShowing(), 20000));
+        landing.findViewById(R.id.sub_player).performClick();
+        assertTrue(host.runUntil(() -> host.top(ActivityFullscreen.class) != null, 20000));
+        ActivityFullscreen full = host.top(ActivityFullscreen.class);
+        TextView name = full.findViewById(R.id.tv_fmName);
+        assertTrue(host.runUntil(() -> "AIR Tamil".equals(name.getText().toString()), 20000));
+        full.findViewById(R.id.img_skipToNext).performClick();
+        assertTrue(host.runUntil(() -> "Kaveri FM".equals(name.getText().toString()), 20000));
+        full.findViewById(R.id.img_skipToPrevious).performClick();
+        assertTrue(host.runUntil(() -> "AIR Tamil".equals(name.getText().toString()), 20000));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+    }
+
+    @Test
+    public void notificationShowsStationAndCloseStopsPlaybackAndService() throws Exception {
+        host = new Host();
+        ActivityLandingScreen landing = tapStation(1);
+        NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
+        assertTrue(host.runUntil(() -> shadowOf(notifications).getNotification(994) != null, 20000));
+        Notification notification = shadowOf(notifications).getNotification(994);
+        assertEquals("Madurai Isai FM", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        for (Notification.Action action : notification.actions) {
+            if ("Close".contentEquals(action.title)) {
+                action.actionIntent.send();
+            }
+        }
+        // A stopped session also closes the landing screen.
+        assertTrue(host.runUntil(landing::isFinishing, 20000));
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+        assertTrue(shadowOf(host.service).isStoppedBySelf());
+        assertNull(shadowOf(notifications).getNotification(994));
+    }
+
+    @Test
+    public void unreachableStreamGivesErrorAndPlayTriesAgain() throws Exception {
+        host = new Host();
+        File root = Files.createTempDirectory("deadstream").toFile();
+        File catalogue = new File(root, "v0/b/sample-bucket.appspot.com/o/OnlineFmRadio/Tamil/tamil_fm.json");
+        catalogue.getParentFile().mkdirs();
+        // Nothing listens on 8779.
+        Files.write(catalogue.toPath(), ("[{\"fm_name\": \"Silent FM\", \"icon_name\": \"ic_radio.png\","
+                + " \"streaming_url\": \"http://127.0.0.1:8779/stream/silent.wav\"}]").getBytes());
+        Host.serve(8770, root.getPath());
+        ActivityLandingScreen landing = tapStation(0);
+        assertTrue(host.runUntil(() -> state() == PlaybackStateCompat.STATE_ERROR, 20000));
+        assertEquals("Unable to Reach Streaming server", ShadowToast.getTextOfLatestToast());
+        // Play after an error loads the stream again, which fails again.
+        states.clear();
+        landing.findViewById(R.id.playTrigger).performClick();
+        assertTrue(host.runUntil(() -> states.contains(PlaybackStateCompat.STATE_ERROR), 20000));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, (int) states.get(0));
+    }
+
+    /** Opens the app, taps the station row at that position and records the session's states. */
+    private ActivityLandingScreen tapStation(int position) throws Exception {
+        host.start(ActivitySplashScreen.class);
+        assertTrue(host.runUntil(() -> host.top(ActivityLandingScreen.class) != null, 20000));
+        ActivityLandingScreen landing = host.top(ActivityLandingScreen.class);
+        RecyclerView list = landing.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentStation).findFirst().get().getView().findViewById(R.id.recyclerView);
+        assertTrue(host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 20000));
+        controller = landing.getMediaControllerCompat();
+        controller.registerCallback(new MediaControllerCompat.Callback() {
+            @Override
+            public void onPlaybackStateChanged(PlaybackStateCompat state) {
+                states.add(state.getState());
+            }
+        });
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return landing;
+    }
+
+    private int state() {
+        return controller.getPlaybackState() == null ? -1 : controller.getPlaybackState().getState();
+    }
+}
