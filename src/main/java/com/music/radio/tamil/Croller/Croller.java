@@ -10,11 +10,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Round dial for the sleep timer. Progress is in whole minutes from 0 to {@link #MAX}.
+ * Round dial for the sleep timer. Progress is in whole minutes from 0 to {@link #MAX}; the
+ * equalizer's knobs are the same dial with another maximum.
  */
 public class Croller extends View {
 
     public static final int MAX = 120;
+
+    private final int max;
 
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -29,7 +32,12 @@ public class Croller extends View {
     }
 
     public Croller(Context context, AttributeSet attrs) {
+        this(context, attrs, MAX);
+    }
+
+    protected Croller(Context context, AttributeSet attrs, int max) {
         super(context, attrs);
+        this.max = max;
         float density = getResources().getDisplayMetrics().density;
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(8 * density);
@@ -47,10 +55,10 @@ public class Croller extends View {
     }
 
     /**
-     * Clamps to 0..MAX and redraws; like SeekBar code changes do not reach the listener.
+     * Clamps to 0..max and redraws; like SeekBar code changes do not reach the listener.
      */
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(MAX, progress));
+        this.progress = Math.max(0, Math.min(max, progress));
         invalidate();
     }
 
@@ -70,7 +78,7 @@ public class Croller extends View {
         oval.set(cx - r, cy - r, cx + r, cy + r);
         canvas.drawCircle(cx, cy, r, trackPaint);
         // The arc starts at 12 o'clock (-90 in canvas degrees) and runs clockwise.
-        canvas.drawArc(oval, -90, 360f * progress / MAX, false, arcPaint);
+        canvas.drawArc(oval, -90, 360f * progress / max, false, arcPaint);
         if (label != null) {
             canvas.drawText(label, cx, cy - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
         }
@@ -78,13 +86,17 @@ public class Croller extends View {
 
     /**
      * The touch angle is measured clockwise from 12 o'clock around the view's centre, so top is
-     * 0, right 90, bottom 180 and left 270 degrees; 0..360 maps linearly to 0..MAX, rounded to
-     * the nearest minute (e.g. right gives 30, bottom 60, left 90 with MAX 120).
+     * 0, right 90, bottom 180 and left 270 degrees; 0..360 maps linearly to 0..max, rounded to
+     * the nearest minute (e.g. right gives 30, bottom 60, left 90 with MAX 120). The touch is kept
+     * from a scrolling parent, such as the equalizer's ViewPager.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 if (listener != null) {
                     listener.onStartTrackingTouch(this);
                 }
@@ -97,7 +109,7 @@ public class Croller extends View {
                     angle += 360;
                 }
                 int old = progress;
-                setProgress((int) Math.round(angle * MAX / 360));
+                setProgress((int) Math.round(angle * max / 360));
                 if (progress != old && listener != null) {
                     listener.onProgressChanged(this, progress);
                 }

@@ -2,7 +2,14 @@ package com.music.radio.tamil.ui;
 
 import static com.music.radio.tamil.ui.LandingScreenTest.rows;
 import static com.music.radio.tamil.ui.LandingScreenTest.selectTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import android.view.View;
 
@@ -28,7 +35,7 @@ public class NewsTest {
     }
 
     @Test
-    public void newsTabListsTamilAndEnglishBulletinsOrShowsNoItems() throws Exception {
+    public void newsTabListsAndPlaysTamilAndEnglishBulletinsOrShowsNoItems() throws Exception {
         host = new Host();
         // One column, so each row shows the bulletin's time and language too.
         host.app.getSharedPreferences("radio_prefernces", 0).edit().putInt("span_count_news", 1).commit();
@@ -48,5 +55,13 @@ public class NewsTest {
                 "AIR Chennai-06:45 AM, Tamil", "AIR Puducherry-06:30 PM, Tamil",
                 "AIR National-07:15 AM to 07:25 AM, English", "AIR Headlines-Tamil")), 20000));
         assertTrue(noItems.getVisibility() == View.GONE);
+
+        // A tap plays the bulletin, and its notification carries the AIR art.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(host.runUntil(() -> shadowOf(notifications).getNotification(994) != null, 20000));
+        Notification shown = shadowOf(notifications).getNotification(994);
+        assertEquals("AIR Chennai-06:45 AM, Tamil", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(shown.getLargeIcon());
     }
 }
