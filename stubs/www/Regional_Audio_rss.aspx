@@ -1,4 +1,5 @@
 <?xml version="1.0" encoding="utf-8"?>
+<!-- Sample AIR feed served by the stub server (stubs/server.py) -->
 <rss version="2.0">
   <channel>
     <title>Regional news bulletins</title>

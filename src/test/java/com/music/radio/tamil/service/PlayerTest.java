@@ -10,16 +10,20 @@ import android.app.NotificationManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.ads.AdView;
 import com.music.radio.tamil.Host;
 import com.music.radio.tamil.R;
+import com.music.radio.tamil.database.SQLiteHelper;
 import com.music.radio.tamil.ui.ActivityFullscreen;
 import com.music.radio.tamil.ui.ActivityLandingScreen;
 import com.music.radio.tamil.ui.ActivitySplashScreen;
-import com.music.radio.tamil.ui.FragmentStation;
+import com.music.radio.tamil.ui.StartTest;
+import com.music.radio.tamil.utils.Constants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +61,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void fullScreenSkipsWrapRoundTheQueue() throws Exception {
+    public void fullScreenPlayerShowsControlsAndWrapsRoundTheQueue() throws Exception {
         host = new Host();
         ActivityLandingScreen landing = tapStation(3);
         // The tap fills the session's queue while a loading dialog shows.
@@ -67,11 +71,39 @@ public class PlayerTest {
         ActivityFullscreen full = host.top(ActivityFullscreen.class);
         TextView name = full.findViewById(R.id.tv_fmName);
         assertTrue(host.runUntil(() -> "AIR Tamil".equals(name.getText().toString()), 20000));
+        assertEquals("Tamil", ((TextView) full.findViewById(R.id.tv_language)).getText().toString());
+        assertTrue(((ViewGroup) full.findViewById(R.id.banner_container)).getChildAt(0) instanceof AdView);
+        full.findViewById(R.id.img_playPause).performClick();
+        assertTrue(host.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 20000));
+        full.findViewById(R.id.img_playPause).performClick();
+        assertTrue(host.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 20000));
+        SQLiteHelper favourites = new SQLiteHelper(host.app);
+        full.findViewById(R.id.img_favourite).performClick();
+        assertEquals("1", favourites.checkWhetherFavoriteAdded("AIR Tamil"));
+        full.findViewById(R.id.img_favourite).performClick();
+        assertNull(favourites.checkWhetherFavoriteAdded("AIR Tamil"));
         full.findViewById(R.id.img_skipToNext).performClick();
         assertTrue(host.runUntil(() -> "Kaveri FM".equals(name.getText().toString()), 20000));
         full.findViewById(R.id.img_skipToPrevious).performClick();
         assertTrue(host.runUntil(() -> "AIR Tamil".equals(name.getText().toString()), 20000));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        full.findViewById(R.id.img_back).performClick();
+        assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void tapsPlayAtOnceWhenTheInterstitialIsDue() throws Exception {
+        host = new Host();
+        tapStation(0);
+        ActivityLandingScreen landing = host.top(ActivityLandingScreen.class);
+        View row = StartTest.stationList(landing).findViewHolderForAdapterPosition(0).itemView;
+        // The ad stand-in never fills, so the tap that asks for the interstitial plays too.
+        for (int tap = 2; tap <= Constants.adShowPerClick + 1; tap++) {
+            row.performClick();
+        }
+        assertTrue(host.runUntil(() -> states.stream().filter(s -> s == PlaybackStateCompat.STATE_PLAYING).count()
+                >= Constants.adShowPerClick + 1, 20000));
+        assertEquals(1, Constants.noOfSelection);
     }
 
     @Test
@@ -119,8 +151,7 @@ public class PlayerTest {
         host.start(ActivitySplashScreen.class);
         assertTrue(host.runUntil(() -> host.top(ActivityLandingScreen.class) != null, 20000));
         ActivityLandingScreen landing = host.top(ActivityLandingScreen.class);
-        RecyclerView list = landing.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FragmentStation).findFirst().get().getView().findViewById(R.id.recyclerView);
+        RecyclerView list = StartTest.stationList(landing);
         assertTrue(host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 20000));
         controller = landing.getMediaControllerCompat();
         controller.registerCallback(new MediaControllerCompat.Callback() {

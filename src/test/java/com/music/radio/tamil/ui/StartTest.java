@@ -54,12 +54,12 @@ public class StartTest {
         assertTrue(host.runUntil(() -> noItems.getVisibility() == View.VISIBLE, 20000));
     }
 
-    static <T extends Fragment> T fragment(ActivityLandingScreen landing, Class<T> type) {
+    public static <T extends Fragment> T fragment(ActivityLandingScreen landing, Class<T> type) {
         return type.cast(landing.getSupportFragmentManager().getFragments().stream()
                 .filter(type::isInstance).findFirst().get());
     }
 
-    static RecyclerView stationList(ActivityLandingScreen landing) {
+    public static RecyclerView stationList(ActivityLandingScreen landing) {
         return fragment(landing, FragmentStation.class).getView().findViewById(R.id.recyclerView);
     }
 }
