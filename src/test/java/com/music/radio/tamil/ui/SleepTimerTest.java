@@ -82,10 +82,7 @@ public class SleepTimerTest {
 
     /** Starts the app from the splash screen and taps the first station until it plays. */
     static MediaControllerCompat playFirstStation(Host host) throws Exception {
-        host.start(ActivitySplashScreen.class);
-        assertTrue(host.runUntil(() -> host.top(ActivityLandingScreen.class) != null, 20000));
-        RecyclerView list = StartTest.stationList(host.top(ActivityLandingScreen.class));
-        assertTrue(host.runUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 20000));
+        RecyclerView list = StartTest.stationList(LandingScreenTest.open(host));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         MediaControllerCompat session = new MediaControllerCompat(host.app, host.service.getSessionToken());
         assertTrue(host.runUntil(() -> session.getPlaybackState() != null
