@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.music.radio.tamil.Host;
 import com.music.radio.tamil.R;
@@ -140,7 +139,7 @@ public class EqualizerTest {
     }
 
     private View open(ActivityLandingScreen landing) throws Exception {
-        landing.onOptionsItemSelected(((Toolbar) landing.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_equalizer));
+        landing.onOptionsItemSelected(LandingScreenTest.menu(landing).findItem(R.id.menu_equalizer));
         assertTrue(host.runUntil(() -> landing.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FragmentEq
                 && landing.findViewById(R.id.effect_pager).getHeight() > 0, 20000));
         return landing.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
