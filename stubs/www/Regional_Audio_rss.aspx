@@ -4,6 +4,10 @@
   <channel>
     <title>Regional news bulletins</title>
     <item>
+      <title>Tiruchirapalli-Regional-0725-Tamil</title>
+      <author>Tamil</author>
+    </item>
+    <item>
       <title>Chennai-Regional-0645-Tamil</title>
       <author>Tamil</author>
       <enclosure url="http://127.0.0.1:8765/stream/chennai_0645.wav" type="audio/wav" />

@@ -35,6 +35,10 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public static class InterstitialLoadAdConfig {
         private InterstitialAdListener listener;
 

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ParceledListSlice;
 import android.content.pm.ProviderInfo;
 import android.media.MediaMetadata;
 import android.media.session.ISession;
@@ -16,7 +17,9 @@ import android.media.session.ISessionController;
 import android.media.session.ISessionControllerCallback;
 import android.media.session.ISessionManager;
 import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
+import android.media.session.ParcelableListBinder;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -61,6 +64,7 @@ public class Host {
     public final MusicService service;
     private final ServiceController<MusicService> serviceController;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private boolean closed;
 
     public Host() throws Exception {
         serve(PORT, "stubs/www");
@@ -124,8 +128,8 @@ public class Host {
     /**
      * Robolectric's media session service drops what controllers send. Like system_server, this one
      * passes a controller's commands (play, pause, skip, custom actions...) to the session's
-     * callback, answers getFlags with the session's flags and gives controllers the session's
-     * metadata.
+     * callback, answers getFlags and getQueue with the session's flags and queue and gives
+     * controllers the session's metadata.
      */
     private void installSessionService() throws Exception {
         Field field = MediaSessionManager.class.getDeclaredField("mService");
@@ -140,11 +144,14 @@ public class Host {
             ISessionController fallback = session.getController();
             int[] flags = {0};
             MediaMetadata[] metadata = {null};
+            Object[] queue = {null};
             List<ISessionControllerCallback> callbacks = new ArrayList<>();
             ISessionController controller = proxy(ISessionController.class, (m2, a2) -> {
                 switch (m2.getName()) {
                     case "getFlags":
                         return (long) flags[0];
+                    case "getQueue":
+                        return queue[0];
                     case "registerCallback":
                         callbacks.add((ISessionControllerCallback) a2[1]);
                         showMetadata(callbacks.get(callbacks.size() - 1), metadata[0]);
@@ -173,6 +180,8 @@ public class Host {
                     case "setFlags":
                         flags[0] = (int) a2[0];
                         break;
+                    case "getBinderForSetQueue":
+                        return new ParcelableListBinder<>(MediaSession.QueueItem.class, items -> queue[0] = new ParceledListSlice<>(items));
                     case "setMetadata":
                         metadata[0] = (MediaMetadata) a2[0];
                         for (ISessionControllerCallback callback : new ArrayList<>(callbacks)) {
@@ -279,13 +288,17 @@ public class Host {
     }
 
     public void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
         for (ActivityController<? extends Activity> controller : activities) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
-        // The process would end with the test; release the player so its threads don't outlive it.
-        service.onStartCommand(new Intent(app, MusicService.class).setAction("EXIT"), 0, 1);
+        // The process would end with the test; the service's destroy releases the player, so its
+        // threads don't outlive it.
         serviceController.destroy();
     }
 }

@@ -44,10 +44,7 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
     private static final int VIEW_TYPE_LIST = 2;
     private static final int VIEW_TYPE_GRID = 1;
 
-    /**
-     * Static, so every new adapter instance replaces the helper used by all instances.
-     */
-    private static SQLiteHelper db;
+    private SQLiteHelper db;
     private List<MediaBrowserCompat.MediaItem> data;
     private ColorStateList sColorStatePlaying;
 
@@ -183,8 +180,7 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
 
         // Set play state
         int state = getMediaItemState(item.isPlayable(), mediaId);
-        // Only playing and paused states set the indicator; other states rely on onViewRecycled
-        // having hidden it.
+        // Playing and paused states show the indicator; any other state hides it.
         if (state == PlaybackStateCompat.STATE_PLAYING) {
             if (getItemViewType(position) == VIEW_TYPE_GRID) {
                 // Grid rows tint the animation orange; list rows use the accent colour.
@@ -209,6 +205,9 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
             holder.img_equalizer.setImageDrawable(drawable);
             holder.img_equalizer.setVisibility(View.VISIBLE);
             holder.rl_equalizer.setVisibility(View.VISIBLE);
+        } else {
+            holder.img_equalizer.setVisibility(View.GONE);
+            holder.rl_equalizer.setVisibility(View.GONE);
         }
 
         // Only list rows have the drag handle; in grid mode img_dragDrop is never looked up.
@@ -308,7 +307,14 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
             final MediaBrowserCompat.MediaItem item_new = data.get(i);
             String mediaId = item_new.getDescription().getMediaId();
             MediaMetadataCompat mediaItem = MusicLibrary.getMetadata(context, mediaId);
-            // Unlike onBindViewHolder, there is no null check on the metadata here.
+            // A favourite that the library can't resolve under the current screen is written back
+            // with its row's own title and art.
+            if (mediaItem == null) {
+                mediaItem = new MediaMetadataCompat.Builder()
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, String.valueOf(item_new.getDescription().getTitle()))
+                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, String.valueOf(item_new.getDescription().getIconUri()))
+                        .build();
+            }
             String fm_name = mediaItem.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             String language = mediaItem.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
             String fm_icon = mediaItem.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);

@@ -106,8 +106,8 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
     @Override
     public void onViewRecycled(ItemViewHolder holder) {
         super.onViewRecycled(holder);
-        // Binding only ever sets the equalizer to VISIBLE, for playing or paused items. Hiding it
-        // here stops a reused holder from showing the indicator of the station it showed before.
+        // Hiding it here stops a reused holder from showing the indicator of the station it showed
+        // before.
         holder.img_equalizer.setVisibility(View.GONE);
 
     }
@@ -298,6 +298,9 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
             holder.img_equalizer.setVisibility(View.VISIBLE);
             holder.rl_equalizer.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.img_equalizer.setVisibility(View.GONE);
+            holder.rl_equalizer.setVisibility(View.GONE);
         }
     }
 
@@ -407,15 +410,16 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
      */
     @Override
     public Filter getFilter() {
-        // A new Filter is built on each call. Results are written to mmFilteredItems both while
-        // filtering and again when they are published.
+        // A new Filter is built on each call. Results are written to mmFilteredItems only when
+        // they are published, on the UI thread.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<MediaBrowserCompat.MediaItem> filtered;
                 // An empty query restores the full list without copying it.
                 if (charString.isEmpty()) {
-                    mmFilteredItems = mItems;
+                    filtered = mItems;
                 } else {
                     ArrayList<MediaBrowserCompat.MediaItem> filteredList = new ArrayList<>();
                     for (MediaBrowserCompat.MediaItem item : mItems) {
@@ -425,11 +429,11 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
                             filteredList.add(item);
                         }
                     }
-                    mmFilteredItems = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mmFilteredItems;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

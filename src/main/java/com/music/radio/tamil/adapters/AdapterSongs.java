@@ -191,8 +191,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
 
         }
 
-        // Only PLAYING and PAUSED set the equalizer; other states rely on onViewRecycled having
-        // hidden it.
+        // PLAYING and PAUSED show the equalizer; any other state hides it.
         int itemState = getMediaItemState(item.isPlayable(), mediaId);
         if (itemState == STATE_PLAYING) {
             if (getItemViewType(position) == 1) {
@@ -228,6 +227,9 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             holder.img_equalizer.setVisibility(View.VISIBLE);
             holder.rl_equalizer.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.img_equalizer.setVisibility(View.GONE);
+            holder.rl_equalizer.setVisibility(View.GONE);
         }
 
 
@@ -309,11 +311,11 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                 // The match is a case-insensitive substring test on the title. For example, "ram"
                 // matches "Ilayaraja Ram Hits". An empty query restores the full list.
                 String query = constraint.toString();
+                // Only publishResults, on the UI thread, assigns the shown list, so getItemCount
+                // changes together with notifyDataSetChanged.
+                List<MediaBrowserCompat.MediaItem> filtered;
                 if (query.isEmpty()) {
-                    // The field is assigned here as well as in publishResults, so a background
-                    // filter pass can change what getItemCount returns before notifyDataSetChanged
-                    // is called.
-                    mmFilteredItems = mItems;
+                    filtered = mItems;
                 } else {
                     ArrayList<MediaBrowserCompat.MediaItem> filteredList = new ArrayList<>();
                     for (MediaBrowserCompat.MediaItem item : mItems) {
@@ -322,11 +324,11 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
                         }
                     }
 
-                    mmFilteredItems = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mmFilteredItems;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

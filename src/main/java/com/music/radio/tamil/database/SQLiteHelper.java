@@ -208,6 +208,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
 		// column 4.
 		if (cursor.moveToFirst())
 			whetherAdded = cursor.getString(4);
+		cursor.close();
 
 		return whetherAdded;
 	}

@@ -29,6 +29,7 @@ import com.music.radio.tamil.utils.Constants;
 import com.music.radio.tamil.utils.PrefStore;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class MusicService extends MediaBrowserServiceCompat {
@@ -157,6 +158,9 @@ public class MusicService extends MediaBrowserServiceCompat {
                 Log.e("META_DATA ", "onMusicCatalogReady()");
                 if (mIsConnectedToCar) {
                     Log.e("META_DATA ", "mIsConnectedToCar = true");
+                    // The queue is rebuilt, so a client that loads the children again doesn't
+                    // add every station a second time.
+                    mPlaylist.clear();
                     for (MediaBrowserCompat.MediaItem item : MusicLibrary.getMediaItems()) {
                         MediaDescriptionCompat description = item.getDescription();
                         // The queue ID is the description's hashCode, so equal descriptions get
@@ -202,6 +206,8 @@ public class MusicService extends MediaBrowserServiceCompat {
     public void onDestroy() {
         super.onDestroy();
         unregisterCarConnectionReceiver();
+        mPlayback.stop();
+        mSession.release();
     }
 
     /**
@@ -327,7 +333,12 @@ public class MusicService extends MediaBrowserServiceCompat {
         @Override
         public void onRemoveQueueItem(MediaDescriptionCompat description) {
             Log.e("META_DATA ", "onRemoveQueueItem()");
-            mPlaylist.remove(new MediaSessionCompat.QueueItem(description, description.hashCode()));
+            // QueueItem has no equals, so the item is found by its media id.
+            for (Iterator<MediaSessionCompat.QueueItem> it = mPlaylist.iterator(); it.hasNext(); ) {
+                if (TextUtils.equals(it.next().getDescription().getMediaId(), description.getMediaId())) {
+                    it.remove();
+                }
+            }
             // -1 marks that there is no current item.
             mQueueIndex = mPlaylist.isEmpty() ? -1 : mQueueIndex;
             mSession.setQueue(mPlaylist);

@@ -141,8 +141,11 @@ public class ActivityFullscreen extends AppCompatActivity {
         img_favourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // getMetadata() stays null until the first onMetadataChanged, so tapping before
-                // then throws.
+                // getMetadata() stays null until the first onMetadataChanged; a tap before then
+                // does nothing.
+                if (getMetadata() == null) {
+                    return;
+                }
                 String mediaId = getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
                 String title = getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
                 String artist = getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST);

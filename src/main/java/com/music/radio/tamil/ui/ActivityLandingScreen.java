@@ -105,6 +105,10 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
 
         fileName = Environment.getExternalStorageDirectory().getAbsolutePath();
         fileName += "/Arivu.mp3";
+        // A voice search that launched this screen is run once the browser connects.
+        if (MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH.equals(getIntent().getAction())) {
+            mVoiceSearchParams = getIntent().getExtras();
+        }
 
         tabLayout.addTab(tabLayout.newTab().setText("Favorites").setIcon(R.drawable.ic_favourite));
         tabLayout.addTab(tabLayout.newTab().setText("Stations").setIcon(R.drawable.ic_radio));
@@ -209,6 +213,12 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     protected void onStop() {
         super.onStop();
         mMediaBrowserHelper.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        interstitialAd.destroy();
     }
 
     @Override
@@ -724,6 +734,14 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             Log.e("RECORD ", "End Time: " + System.currentTimeMillis());
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
         }
     }
 

@@ -33,6 +33,7 @@ public class ActivitySplashScreen extends AppCompatActivity implements AudienceN
     private Bundle mVoiceSearchParams;
     private boolean isAdClicked = false;
     private boolean isOnConnected = false;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class ActivitySplashScreen extends AppCompatActivity implements AudienceN
                     startActivity(i);
                     finish();
                 } else
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             navigateToNextScreen();
@@ -89,6 +90,13 @@ public class ActivitySplashScreen extends AppCompatActivity implements AudienceN
     protected void onStop() {
         super.onStop();
         mMediaBrowserHelper.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the polling, so a splash screen that was left is not kept alive.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

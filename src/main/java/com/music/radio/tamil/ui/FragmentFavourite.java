@@ -71,6 +71,10 @@ public class FragmentFavourite extends Fragment implements StartDragListener {
         rl_noItemsToPlaye = view.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        // A view made again after the pager dropped the old one gets a new adapter and list on the
+        // next visible load.
+        mAdapter = null;
+        favouriteList.clear();
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);

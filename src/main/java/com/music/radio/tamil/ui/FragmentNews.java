@@ -70,6 +70,10 @@ public class FragmentNews extends Fragment {
         rl_noItemsToPlaye = view.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        // A view made again after the pager dropped the old one gets a new adapter and list on the
+        // next visible load.
+        itemAdapter = null;
+        newsList.clear();
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -160,12 +164,14 @@ public class FragmentNews extends Fragment {
 
                     document = Jsoup.connect(System.getProperty("tamilradio.server", "http://newsonair.nic.in") + "/Regional_Audio_rss.aspx").get();
 
-                    // An item with no enclosure makes first() return null, and the attr call then
-                    // throws; only an IOException is caught below.
+                    // An item with no enclosure has nothing to play and is skipped.
                     for (Element element : document.select("item")) {
                         String stationtitle = element.select("title").text();
                         String language = element.select("author").text();
                         Element eElementEnclosure = element.select("enclosure").first();
+                        if (eElementEnclosure == null) {
+                            continue;
+                        }
                         String url1 = eElementEnclosure.attr("url");
                         if (language.contains("Tamil") || language.contains("English")) {
                             // Title is expected as "station-...-time-language"
@@ -232,6 +238,9 @@ public class FragmentNews extends Fragment {
                         String stationtitle = element.select("title").text();
                         String language = element.select("author").text();
                         Element eElementEnclosure = element.select("enclosure").first();
+                        if (eElementEnclosure == null) {
+                            continue;
+                        }
                         String url1 = eElementEnclosure.attr("url");
                         if (language.contains("Tamil") || language.contains("English")) {
                             String[] splitTitle = stationtitle.split("-");

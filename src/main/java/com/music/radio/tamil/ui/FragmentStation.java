@@ -64,6 +64,10 @@ public class FragmentStation extends Fragment
         rl_noItemsToPlaye.setVisibility(View.GONE);
 
         recyclerView = (RecyclerView)rootview.findViewById(R.id.recyclerView);
+        // A view made again after the pager dropped the old one gets a new adapter and list on the
+        // next visible load.
+        itemAdapter = null;
+        stationList.clear();
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);

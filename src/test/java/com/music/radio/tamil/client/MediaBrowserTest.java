@@ -73,7 +73,9 @@ public class MediaBrowserTest {
         // In car mode the queue is filled from the catalogue, so a voice search finds a station
         // without one being tapped first. The search runs on the landing screen's next connection.
         landing = Robolectric.buildActivity(ActivityLandingScreen.class).setup();
-        assertTrue(host.runUntil(() -> landing.get().isConnected(), 20000));
+        assertTrue(host.runUntil(() -> landing.get().isChildredLoaded(), 20000));
+        // The landing screen loading the children again leaves each station queued once.
+        assertEquals(4, landing.get().getMediaControllerCompat().getQueue().size());
         landing.newIntent(new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra(SearchManager.QUERY, "Kovai"));
         landing.pause().stop();
         landing.restart().resume();

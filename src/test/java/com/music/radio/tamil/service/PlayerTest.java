@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -56,8 +57,19 @@ public class PlayerTest {
         assertTrue(host.runUntil(() -> states.stream().filter(s -> s == PlaybackStateCompat.STATE_PLAYING).count() >= 2, 20000));
         assertEquals(View.VISIBLE, landing.findViewById(R.id.sub_player).getVisibility());
         assertEquals("Kaveri FM", ((TextView) landing.findViewById(R.id.name)).getText().toString());
+        // The playing row shows the indicator; once another station plays, it shows it no more.
+        RecyclerView list = StartTest.stationList(landing);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_equalizer).getVisibility());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(host.runUntil(() -> "Madurai Isai FM".equals(((TextView) landing.findViewById(R.id.name)).getText().toString()), 20000));
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_equalizer).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_equalizer).getVisibility());
         landing.findViewById(R.id.playTrigger).performClick();
         assertTrue(host.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 20000));
+        // The system ending the service stops the player too.
+        host.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, (int) states.get(states.size() - 1));
     }
 
     @Test

@@ -97,6 +97,8 @@ public class EqualizerTest {
         for (int i = 0; i < knobs.length; i++) {
             assertEquals(shown[i], ((EqView) screen.findViewById(knobs[i])).getProgress());
         }
+        // Opening the screen applies the saved values, not the knobs' positions.
+        assertEquals("250 500 75 3", values(effects));
         assertEquals(2250, band1(screen).getProgress());
         screen.findViewById(R.id.switch_button).performClick();
         assertFalse(prefs.getBoolean("eqswitch", true));

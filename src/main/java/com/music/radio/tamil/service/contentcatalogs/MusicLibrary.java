@@ -177,8 +177,7 @@ public class MusicLibrary {
     public static void getMediaItems(MusicService musicService, final Callbacks callback) {
         // The fetch runs only while the station list is empty, so a later call reuses what is
         // cached. If a fetch fails, the list stays empty and the next call tries again. Two calls
-        // made before the first response arrives would both fetch and add every station twice to
-        // stationList.
+        // made before the first response arrives both fetch; each response replaces the list.
         if (stationList.size() == 0) {
             Log.e("META_DATA", "getMediaItems0");
             Retrofit retrofit = new Retrofit.Builder()
@@ -192,6 +191,7 @@ public class MusicLibrary {
                 public void onResponse(Call<List<Shoutcast>> call, Response<List<Shoutcast>> response) {
                     if (response.isSuccessful()) {
                         List<Shoutcast> shoutcasts = response.body();
+                        stationList.clear();
                         // response.body() is used without a null check, and every station is
                         // assumed to have a name and an icon.
                         for (int i = 0; i < shoutcasts.size(); i++) {
