@@ -117,13 +117,12 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
         final String mediaId = item.getDescription().getMediaId();
         // Null metadata skips text, image and favourite binding but still runs the play-state
         // block.
-        MediaMetadataCompat mediaItem = MusicLibrary.getMetadata(context, mediaId);
+        MediaMetadataCompat metadata = MusicLibrary.getMetadata(context, mediaId);
 
-        if (mediaItem != null) {
-            final String fm_name = mediaItem.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-            String language = mediaItem.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
-            final String fm_icon = mediaItem.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
-            final String fm_url = MusicLibrary.getMusicFilename(mediaId);
+        if (metadata != null) {
+            final String fm_name = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+            String language = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
+            final String fm_icon = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
 
             Picasso.get()
                     .load(fm_icon)
@@ -304,20 +303,19 @@ public class AdapterFavourite extends RecyclerView.Adapter<AdapterFavourite.MyVi
         //Update Favourite List or Sorted Favourite
         db.deleteAllFavorite();
         for (int i = 0; i < data.size(); i++) {
-            final MediaBrowserCompat.MediaItem item_new = data.get(i);
-            String mediaId = item_new.getDescription().getMediaId();
-            MediaMetadataCompat mediaItem = MusicLibrary.getMetadata(context, mediaId);
+            final MediaBrowserCompat.MediaItem item = data.get(i);
+            String mediaId = item.getDescription().getMediaId();
+            MediaMetadataCompat metadata = MusicLibrary.getMetadata(context, mediaId);
             // A favourite that the library can't resolve under the current screen is written back
             // with its row's own title and art.
-            if (mediaItem == null) {
-                mediaItem = new MediaMetadataCompat.Builder()
-                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, String.valueOf(item_new.getDescription().getTitle()))
-                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, String.valueOf(item_new.getDescription().getIconUri()))
+            if (metadata == null) {
+                metadata = new MediaMetadataCompat.Builder()
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, String.valueOf(item.getDescription().getTitle()))
+                        .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, String.valueOf(item.getDescription().getIconUri()))
                         .build();
             }
-            String fm_name = mediaItem.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-            String language = mediaItem.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
-            String fm_icon = mediaItem.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
+            String fm_name = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+            String fm_icon = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
             String fm_url = MusicLibrary.getMusicFilename(mediaId);
             // Every re-added row gets flag 1, which is what binding reads as favourite.
             db.addFavoriteFm(fm_name, fm_icon, fm_url, 1);

@@ -46,7 +46,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
     private static final int VIEW_TYPE_GRID     = 1;
     private static final int VIEW_TYPE_LIST     = 2;
     private List<MediaBrowserCompat.MediaItem> mItems;
-    private List<MediaBrowserCompat.MediaItem> mmFilteredItems;
+    private List<MediaBrowserCompat.MediaItem> mFilteredItems;
     private GridLayoutManager mLayoutManager;
     private SQLiteHelper db;
     private ColorStateList sColorStatePlaying;
@@ -68,7 +68,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
         this.mItems = mItems;
         // Both fields start as the same list, so an empty search restores exactly what was passed
         // in.
-        this.mmFilteredItems = mItems;
+        this.mFilteredItems = mItems;
         this.mLayoutManager = layoutManager;
         this.mainActivity = mainActivity;
         // Without an activity, db, the typefaces, the tint and the controller all stay null.
@@ -93,8 +93,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // A span count of 1 means the list layout, and any other count means the grid. Later
-        // checks against the literals 2 and 1 mean VIEW_TYPE_LIST and VIEW_TYPE_GRID.
+        // A span count of 1 means the list layout, and any other count means the grid.
         if(mLayoutManager.getSpanCount() == 1){
             return VIEW_TYPE_LIST; // view type list
         }else{
@@ -124,22 +123,22 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
             super(itemView);
 
             if(viewType == VIEW_TYPE_LIST) {
-                img_fm_icon = (ImageView) itemView.findViewById(R.id.img_fm_icon);
-                img_equalizer = (ImageView) itemView.findViewById(R.id.img_equalizer);
-                img_favourite = (ImageView) itemView.findViewById(R.id.img_favourite);
-                tv_fmName = (TextView) itemView.findViewById(R.id.tv_fmName);
-                tv_language = (TextView) itemView.findViewById(R.id.tv_language);
-                rl_equalizer = (RelativeLayout) itemView.findViewById(R.id.rl_equalizer);
+                img_fm_icon = itemView.findViewById(R.id.img_fm_icon);
+                img_equalizer = itemView.findViewById(R.id.img_equalizer);
+                img_favourite = itemView.findViewById(R.id.img_favourite);
+                tv_fmName = itemView.findViewById(R.id.tv_fmName);
+                tv_language = itemView.findViewById(R.id.tv_language);
+                rl_equalizer = itemView.findViewById(R.id.rl_equalizer);
                 // Only the list layout has tv_language. In the grid branch it stays null, so any
                 // use of it must be guarded by the view type.
                 tv_language.setTypeface(tf_normal);
 
             }else{
-                img_fm_icon = (ImageView) itemView.findViewById(R.id.img_fm_icon);
-                img_equalizer = (ImageView) itemView.findViewById(R.id.img_equalizer);
-                img_favourite = (ImageView) itemView.findViewById(R.id.img_favourite);
-                tv_fmName = (TextView) itemView.findViewById(R.id.tv_fmName);
-                rl_equalizer = (RelativeLayout) itemView.findViewById(R.id.rl_equalizer);
+                img_fm_icon = itemView.findViewById(R.id.img_fm_icon);
+                img_equalizer = itemView.findViewById(R.id.img_equalizer);
+                img_favourite = itemView.findViewById(R.id.img_favourite);
+                tv_fmName = itemView.findViewById(R.id.tv_fmName);
+                rl_equalizer = itemView.findViewById(R.id.rl_equalizer);
             }
 
             // INVISIBLE keeps the favourite icon's space in the layout, so text does not shift.
@@ -178,7 +177,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
         // Positions index the filtered list, not mItems, so they match getItemCount.
-        final MediaBrowserCompat.MediaItem item = mmFilteredItems.get(position);
+        final MediaBrowserCompat.MediaItem item = mFilteredItems.get(position);
 
         String mediaId = item.getDescription().getMediaId();
 
@@ -198,15 +197,13 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
             String[] fmNameLanguage = fm_name.split("-");
 
             if (fmNameLanguage.length > 1) {
-                String mfmName = fmNameLanguage[0];
-                String mfmLanguage = fmNameLanguage[1];
-                holder.tv_fmName.setText(mfmName);
+                holder.tv_fmName.setText(fmNameLanguage[0]);
 
-                if (getItemViewType(position) == 2)
-                    holder.tv_language.setText(mfmLanguage);
+                if (getItemViewType(position) == VIEW_TYPE_LIST)
+                    holder.tv_language.setText(fmNameLanguage[1]);
             } else {
                 holder.tv_fmName.setText(fmNameLanguage[0]);
-                if (getItemViewType(position) == 2)
+                if (getItemViewType(position) == VIEW_TYPE_LIST)
                     holder.tv_language.setText(artist);
             }
 
@@ -272,7 +269,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
         if (mediaItemState == STATE_PLAYING) {
             // Grid cells tint the animated equalizer with a fixed orange. List rows use the accent
             // color.
-            if(getItemViewType(position) == 1) {
+            if(getItemViewType(position) == VIEW_TYPE_GRID) {
                 ColorStateList mColorStateList = ColorStateList.valueOf(Color.parseColor("#FF9800"));
                 AnimationDrawable mEqualizer = (AnimationDrawable) ContextCompat.getDrawable(mainActivity, R.drawable.ic_equalizer_white_36dp);
                 DrawableCompat.setTintList(mEqualizer, mColorStateList);
@@ -401,7 +398,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
     @Override
     public int getItemCount() {
         // The count follows the filtered list, which equals mItems when no query is active.
-        return mmFilteredItems.size();
+        return mFilteredItems.size();
     }
 
     /**
@@ -410,7 +407,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
      */
     @Override
     public Filter getFilter() {
-        // A new Filter is built on each call. Results are written to mmFilteredItems only when
+        // A new Filter is built on each call. Results are written to mFilteredItems only when
         // they are published, on the UI thread.
         return new Filter() {
             @Override
@@ -439,7 +436,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.ItemViewHolder
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                mmFilteredItems = (ArrayList<MediaBrowserCompat.MediaItem>) filterResults.values;
+                mFilteredItems = (ArrayList<MediaBrowserCompat.MediaItem>) filterResults.values;
                 // The whole list is refreshed because filtering can remove or reorder any row.
                 notifyDataSetChanged();
             }

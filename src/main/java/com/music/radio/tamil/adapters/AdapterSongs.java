@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Adapter for the song list that renders each item as a list row or a grid tile, marks the
- * now-playing item and toggles favourites. mItems is the full list; mmFilteredItems is what is
+ * now-playing item and toggles favourites. mItems is the full list; mFilteredItems is what is
  * shown and starts as the same list object.
  */
 public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHolder> implements Filterable {
@@ -45,10 +45,10 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
     private static final int VIEW_TYPE_GRID = 1;
     private static final int VIEW_TYPE_LIST = 2;
     /**
-     * Positions passed in by RecyclerView index mmFilteredItems, never mItems, so both
+     * Positions passed in by RecyclerView index mFilteredItems, never mItems, so both
      * getItemCount and onBindViewHolder must read the filtered list.
      */
-    private List<MediaBrowserCompat.MediaItem> mItems, mmFilteredItems;
+    private List<MediaBrowserCompat.MediaItem> mItems, mFilteredItems;
     private GridLayoutManager mLayoutManager;
     private ActivityLandingScreen mainActivity;
     private ColorStateList sColorStatePlaying;
@@ -69,7 +69,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
 
     public AdapterSongs(List<MediaBrowserCompat.MediaItem> mItems, GridLayoutManager mLayoutManager, ActivityLandingScreen mainActivity) {
         this.mItems = mItems;
-        this.mmFilteredItems = mItems;
+        this.mFilteredItems = mItems;
         this.mLayoutManager = mLayoutManager;
         this.mainActivity = mainActivity;
         // With a null activity no database, typefaces, colour or controller are set up, so binding
@@ -85,8 +85,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
 
     /**
      * The view type follows the layout manager's current span count, so changing the span count
-     * switches every row between list and grid. The literals 1 and 2 used elsewhere stand for GRID
-     * and LIST.
+     * switches every row between list and grid.
      */
     @Override
     public int getItemViewType(int position) {
@@ -111,7 +110,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
-        if (viewType == 2)
+        if (viewType == VIEW_TYPE_LIST)
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, parent, false);
         else
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid, parent, false);
@@ -122,7 +121,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
         // Metadata is looked up by media id; when it is null the row keeps whatever text, image
         // and listeners the recycled holder had from before.
-        final MediaBrowserCompat.MediaItem item = mmFilteredItems.get(position);
+        final MediaBrowserCompat.MediaItem item = mFilteredItems.get(position);
         String mediaId = item.getDescription().getMediaId();
         final MediaMetadataCompat metadata = MusicLibrary.getMetadata(mainActivity, mediaId);
         if (metadata != null) {
@@ -135,7 +134,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             holder.tv_fmName.setText(fm_name);
 
             // The artist is shown only in the list layout, not in the grid layout.
-            if (getItemViewType(position) == 2) {
+            if (getItemViewType(position) == VIEW_TYPE_LIST) {
                 holder.tv_language.setText(artist);
             }
 
@@ -194,15 +193,15 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
         // PLAYING and PAUSED show the equalizer; any other state hides it.
         int itemState = getMediaItemState(item.isPlayable(), mediaId);
         if (itemState == STATE_PLAYING) {
-            if (getItemViewType(position) == 1) {
-                // Grid tiles tint the animated equalizer a fixed orange, shadowing the
-                // accent-colour field that list rows use.
-                ColorStateList sColorStatePlaying = ColorStateList.valueOf(Color.parseColor("#FF9800"));
+            if (getItemViewType(position) == VIEW_TYPE_GRID) {
+                // Grid tiles tint the animated equalizer a fixed orange instead of the accent
+                // colour that list rows use.
+                ColorStateList gridColorState = ColorStateList.valueOf(Color.parseColor("#FF9800"));
                 // The drawable is cast to AnimationDrawable, so this resource must stay an
                 // animation-list.
                 final AnimationDrawable mAnimationDrawable =
                         (AnimationDrawable) ContextCompat.getDrawable(mainActivity, R.drawable.ic_equalizer_white_36dp);
-                DrawableCompat.setTintList(mAnimationDrawable, sColorStatePlaying);
+                DrawableCompat.setTintList(mAnimationDrawable, gridColorState);
                 mAnimationDrawable.start();
                 holder.img_equalizer.setImageDrawable(mAnimationDrawable);
                 holder.img_equalizer.setVisibility(View.VISIBLE);
@@ -300,7 +299,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
 
     @Override
     public int getItemCount() {
-        return mmFilteredItems.size();
+        return mFilteredItems.size();
     }
 
     @Override
@@ -336,7 +335,7 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // On an empty query this cast receives mItems itself, so it only works while the
                 // caller's list is an ArrayList.
-                mmFilteredItems = (ArrayList<MediaBrowserCompat.MediaItem>) results.values;
+                mFilteredItems = (ArrayList<MediaBrowserCompat.MediaItem>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -369,28 +368,27 @@ public class AdapterSongs extends RecyclerView.Adapter<AdapterSongs.ItemViewHold
         TextView tv_fmName, tv_language;
 
         /**
-         * The parameter i is the view type. Only the list layout (2) has tv_language, so in grid
-         * holders that field stays null.
+         * Only the list layout has tv_language, so in grid holders that field stays null.
          */
-        public ItemViewHolder(View inflate, int i) {
-            super(inflate);
-            if (i == 2) {
-                img_fm_icon = (ImageView) inflate.findViewById(R.id.img_fm_icon);
-                img_equalizer = (ImageView) inflate.findViewById(R.id.img_equalizer);
-                img_favourite = (ImageView) inflate.findViewById(R.id.img_favourite);
+        public ItemViewHolder(View itemView, int viewType) {
+            super(itemView);
+            if (viewType == VIEW_TYPE_LIST) {
+                img_fm_icon = itemView.findViewById(R.id.img_fm_icon);
+                img_equalizer = itemView.findViewById(R.id.img_equalizer);
+                img_favourite = itemView.findViewById(R.id.img_favourite);
 
-                tv_fmName = (TextView) inflate.findViewById(R.id.tv_fmName);
-                tv_language = (TextView) inflate.findViewById(R.id.tv_language);
-                rl_equalizer = (RelativeLayout) inflate.findViewById(R.id.rl_equalizer);
+                tv_fmName = itemView.findViewById(R.id.tv_fmName);
+                tv_language = itemView.findViewById(R.id.tv_language);
+                rl_equalizer = itemView.findViewById(R.id.rl_equalizer);
 
                 tv_language.setTypeface(tf_normal);
             } else {
-                img_fm_icon = (ImageView) inflate.findViewById(R.id.img_fm_icon);
-                img_equalizer = (ImageView) inflate.findViewById(R.id.img_equalizer);
-                img_favourite = (ImageView) inflate.findViewById(R.id.img_favourite);
+                img_fm_icon = itemView.findViewById(R.id.img_fm_icon);
+                img_equalizer = itemView.findViewById(R.id.img_equalizer);
+                img_favourite = itemView.findViewById(R.id.img_favourite);
 
-                tv_fmName = (TextView) inflate.findViewById(R.id.tv_fmName);
-                rl_equalizer = (RelativeLayout) inflate.findViewById(R.id.rl_equalizer);
+                tv_fmName = itemView.findViewById(R.id.tv_fmName);
+                rl_equalizer = itemView.findViewById(R.id.rl_equalizer);
             }
             tv_fmName.setTypeface(tf_medium);
             // Selecting the title lets a marquee ellipsize scroll long names.
