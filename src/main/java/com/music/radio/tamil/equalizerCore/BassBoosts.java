@@ -20,8 +20,8 @@ public class BassBoosts {
         }
         try {
             bassBoost = new BassBoost(0, audioSessionId);
-            bassBoost.setEnabled(Extras.getInstance().geteqSwitch());
-            SharedPreferences prefs = Extras.getInstance().saveEq();
+            bassBoost.setEnabled(Extras.getInstance().getEqSwitch());
+            SharedPreferences prefs = Extras.getInstance().getEqPref();
             if (prefs.contains("BassBoost")) {
                 bassBoost.setStrength((short) prefs.getInt("BassBoost", 0));
             }
@@ -35,7 +35,7 @@ public class BassBoosts {
      * Saves the strength (0..1000) and applies it when the effect exists.
      */
     public static void setBassBoostStrength(short strength) {
-        Extras.getInstance().saveEq().edit().putInt("BassBoost", strength).apply();
+        Extras.getInstance().getEqPref().edit().putInt("BassBoost", strength).apply();
         if (bassBoost != null) {
             bassBoost.setStrength(strength);
         }

@@ -24,12 +24,12 @@ public class Equalizers {
         }
         try {
             equalizer = new Equalizer(0, audioSessionId);
-            equalizer.setEnabled(Extras.getInstance().geteqSwitch());
+            equalizer.setEnabled(Extras.getInstance().getEqSwitch());
             int pos = Extras.getInstance().getPresetPos();
             if (pos < equalizer.getNumberOfPresets()) {
                 equalizer.usePreset((short) pos);
             } else {
-                SharedPreferences prefs = Extras.getInstance().saveEq();
+                SharedPreferences prefs = Extras.getInstance().getEqPref();
                 for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
                     if (prefs.contains("level" + i)) {
                         equalizer.setBandLevel(i, (short) prefs.getInt("level" + i, 0));
@@ -79,7 +79,7 @@ public class Equalizers {
     }
 
     public static void savePrefs(short band, short level) {
-        Extras.getInstance().saveEq().edit().putInt("level" + band, level).apply();
+        Extras.getInstance().getEqPref().edit().putInt("level" + band, level).apply();
     }
 
     public static void setEnabled(boolean enabled) {

@@ -25,8 +25,8 @@ public class Loud {
         }
         try {
             loudnessEnhancer = new LoudnessEnhancer(audioSessionId);
-            loudnessEnhancer.setEnabled(Extras.getInstance().geteqSwitch());
-            SharedPreferences prefs = Extras.getInstance().saveEq();
+            loudnessEnhancer.setEnabled(Extras.getInstance().getEqSwitch());
+            SharedPreferences prefs = Extras.getInstance().getEqPref();
             if (prefs.contains("Loud")) {
                 loudnessEnhancer.setTargetGain(prefs.getInt("Loud", 0));
             }
@@ -40,7 +40,7 @@ public class Loud {
      * Saves the gain and applies it when the effect exists.
      */
     public static void setLoudnessEnhancerGain(int gain) {
-        Extras.getInstance().saveEq().edit().putInt("Loud", gain).apply();
+        Extras.getInstance().getEqPref().edit().putInt("Loud", gain).apply();
         if (loudnessEnhancer != null) {
             loudnessEnhancer.setTargetGain(gain);
         }

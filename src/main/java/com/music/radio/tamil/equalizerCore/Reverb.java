@@ -20,8 +20,8 @@ public class Reverb {
         }
         try {
             presetReverb = new PresetReverb(0, audioSessionId);
-            presetReverb.setEnabled(Extras.getInstance().geteqSwitch());
-            SharedPreferences prefs = Extras.getInstance().saveEq();
+            presetReverb.setEnabled(Extras.getInstance().getEqSwitch());
+            SharedPreferences prefs = Extras.getInstance().getEqPref();
             if (prefs.contains("PresetReverb")) {
                 presetReverb.setPreset((short) prefs.getInt("PresetReverb", 0));
             }
@@ -35,7 +35,7 @@ public class Reverb {
      * Saves the preset (0..6) and applies it when the effect exists.
      */
     public static void setPresetReverbStrength(short strength) {
-        Extras.getInstance().saveEq().edit().putInt("PresetReverb", strength).apply();
+        Extras.getInstance().getEqPref().edit().putInt("PresetReverb", strength).apply();
         if (presetReverb != null) {
             presetReverb.setPreset(strength);
         }

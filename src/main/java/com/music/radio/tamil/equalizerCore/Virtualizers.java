@@ -20,8 +20,8 @@ public class Virtualizers {
         }
         try {
             virtualizer = new Virtualizer(0, audioSessionId);
-            virtualizer.setEnabled(Extras.getInstance().geteqSwitch());
-            SharedPreferences prefs = Extras.getInstance().saveEq();
+            virtualizer.setEnabled(Extras.getInstance().getEqSwitch());
+            SharedPreferences prefs = Extras.getInstance().getEqPref();
             if (prefs.contains("VirtualBoost")) {
                 virtualizer.setStrength((short) prefs.getInt("VirtualBoost", 0));
             }
@@ -35,7 +35,7 @@ public class Virtualizers {
      * Saves the strength (0..1000) and applies it when the effect exists.
      */
     public static void setVirtualizerStrength(short strength) {
-        Extras.getInstance().saveEq().edit().putInt("VirtualBoost", strength).apply();
+        Extras.getInstance().getEqPref().edit().putInt("VirtualBoost", strength).apply();
         if (virtualizer != null) {
             virtualizer.setStrength(strength);
         }

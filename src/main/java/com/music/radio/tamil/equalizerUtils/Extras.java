@@ -36,7 +36,7 @@ public class Extras {
      * the other setters.
      */
     public void eqSwitch(Boolean status){
-        SharedPreferences.Editor editor = saveEq().edit();
+        SharedPreferences.Editor editor = getEqPref().edit();
         editor.putBoolean("eqswitch",status);
         editor.apply();
     }
@@ -51,11 +51,11 @@ public class Extras {
         return ApplicationClass.getmPreferences().getInt("spinner_position",0);
     }
 
-    public boolean geteqSwitch(){
-        return saveEq().getBoolean("eqswitch",false);
+    public boolean getEqSwitch(){
+        return getEqPref().getBoolean("eqswitch",false);
     }
 
-    public SharedPreferences saveEq(){
+    public SharedPreferences getEqPref(){
         return ApplicationClass.getEqPref();
     }
 

@@ -113,7 +113,7 @@ public class FragmentEq extends Fragment {
         if (switchCompat != null) {
             // The switch starts from the saved state; clicks save the new state and toggle all
             // five effects together.
-            switchCompat.setChecked(Extras.getInstance().geteqSwitch());
+            switchCompat.setChecked(Extras.getInstance().getEqSwitch());
             switchCompat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -194,7 +194,7 @@ public class FragmentEq extends Fragment {
                                 final short[] bandLevelRange = Equalizers.getBandLevelRange();
                                 //Set Custom Preset in Seekbar Progress
                                 if (bandLevelRange != null && i < seekBarFinal.length) {
-                                    seekBarFinal[i].setProgress(Extras.getInstance().saveEq().getInt("level" + i, 0) - bandLevelRange[0]);
+                                    seekBarFinal[i].setProgress(Extras.getInstance().getEqPref().getInt("level" + i, 0) - bandLevelRange[0]);
                                 }
                             }
                         }
@@ -236,10 +236,10 @@ public class FragmentEq extends Fragment {
 
         // Converts saved strength back to progress, so 1000 becomes 1000 * 20 / 1000 = 20. The
         // saved strength itself, not the progress, is then applied to the effect.
-        int bass = ((Extras.getInstance().saveEq().getInt("BassBoost", 0)) * 20 / 1000);
+        int bass = ((Extras.getInstance().getEqPref().getInt("BassBoost", 0)) * 20 / 1000);
         if (bass > 0) {
             bassBoost.setProgress(bass);
-            BassBoosts.setBassBoostStrength((short) Extras.getInstance().saveEq().getInt("BassBoost", 0));
+            BassBoosts.setBassBoostStrength((short) Extras.getInstance().getEqPref().getInt("BassBoost", 0));
         } else {
             // With no saved value the knob shows 1 and no strength is applied.
             bassBoost.setProgress(1);
@@ -259,10 +259,10 @@ public class FragmentEq extends Fragment {
         });
 
         // Saved preset 6 maps back to 6 * 20 / 6 = 20 progress.
-        int reverb_ = ((Extras.getInstance().saveEq().getInt("PresetReverb", 0)) * 20 / 6);
+        int reverb_ = ((Extras.getInstance().getEqPref().getInt("PresetReverb", 0)) * 20 / 6);
         if (reverb_ > 0) {
             reverb.setProgress(reverb_);
-            Reverb.setPresetReverbStrength((short) Extras.getInstance().saveEq().getInt("PresetReverb", 0));
+            Reverb.setPresetReverbStrength((short) Extras.getInstance().getEqPref().getInt("PresetReverb", 0));
         } else {
             reverb.setProgress(1);
         }
@@ -280,10 +280,10 @@ public class FragmentEq extends Fragment {
         virtualizerBoost.setLabel(getString(R.string.Virtual));
 
         // Same mapping as bass: saved strength 1000 becomes progress 20.
-        int virtual = ((Extras.getInstance().saveEq().getInt("VirtualBoost", 0)) * 20 / 1000);
+        int virtual = ((Extras.getInstance().getEqPref().getInt("VirtualBoost", 0)) * 20 / 1000);
         if (virtual > 0) {
             virtualizerBoost.setProgress(virtual);
-            Virtualizers.setVirtualizerStrength((short) Extras.getInstance().saveEq().getInt("VirtualBoost", 0));
+            Virtualizers.setVirtualizerStrength((short) Extras.getInstance().getEqPref().getInt("VirtualBoost", 0));
         } else {
             virtualizerBoost.setProgress(1);
         }
@@ -300,10 +300,10 @@ public class FragmentEq extends Fragment {
         });
 
         // Saved gain 100 maps back to progress 20.
-        int loud = ((Extras.getInstance().saveEq().getInt("Loud", 0)) * 20 / 100);
+        int loud = ((Extras.getInstance().getEqPref().getInt("Loud", 0)) * 20 / 100);
         if (loud > 0) {
             loudnessBoost.setProgress(loud);
-            Loud.setLoudnessEnhancerGain(Extras.getInstance().saveEq().getInt("Loud", 0));
+            Loud.setLoudnessEnhancerGain(Extras.getInstance().getEqPref().getInt("Loud", 0));
         } else {
             loudnessBoost.setProgress(1);
         }
@@ -348,7 +348,7 @@ public class FragmentEq extends Fragment {
                 seekBar.setId(i);
                 textView.setTextColor(Color.BLACK);
                 seekBar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.thumb));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     seekBar.getThumb().setTint(Color.RED);
                     seekBar.setProgressTintMode(PorterDuff.Mode.SRC_ATOP);
                     seekBar.setBackgroundTintMode(PorterDuff.Mode.SRC_ATOP);
@@ -363,7 +363,7 @@ public class FragmentEq extends Fragment {
                     if (Extras.getInstance().getPresetPos() < Equalizers.getPresetNo()) {
                         seekBarFinal[i].setProgress(Equalizers.getBandLevel(i) - bandLevel[0]);
                     } else {
-                        seekBarFinal[i].setProgress(Extras.getInstance().saveEq().getInt("level" + i, 0) - bandLevel[0]);
+                        seekBarFinal[i].setProgress(Extras.getInstance().getEqPref().getInt("level" + i, 0) - bandLevel[0]);
                     }
                 }
                 int frequency = Equalizers.getCenterFreq(i);
