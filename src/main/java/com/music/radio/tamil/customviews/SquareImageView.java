@@ -32,18 +32,15 @@ public class SquareImageView extends AppCompatImageView {
         }
 
         final int size = MeasureSpec.getSize(widthMeasureSpec);
-        final int heightMeasureSpec2;
+        final int height;
         // Under AT_MOST the height is capped by the parent limit. For example, a width of 300 with
         // a height limit of 200 measures 300x200, so the result is not square then.
         if (heightMode == MeasureSpec.AT_MOST) {
             final int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-            final int finalSize = Math.min(size, heightSpecSize);
-            // This holds a plain pixel size, not a MeasureSpec, and goes straight to
-            // setMeasuredDimension.
-            heightMeasureSpec2 = finalSize;
+            height = Math.min(size, heightSpecSize);
         } else {
-            heightMeasureSpec2 = size;
+            height = size;
         }
-        setMeasuredDimension(size, heightMeasureSpec2);
+        setMeasuredDimension(size, height);
     }
 }

@@ -100,28 +100,28 @@ public class MusicService extends MediaBrowserServiceCompat {
         String action = intent.getAction();
         // TIME is an absolute wall-clock time in milliseconds for RTC_WAKEUP; it defaults to 0
         // when absent.
-        long dat = intent.getLongExtra("TIME", 0);
+        long stopTime = intent.getLongExtra("TIME", 0);
         if (TextUtils.isEmpty(action)) {
             return START_NOT_STICKY;
         }
 
         if (action != null) {
             if (action.equalsIgnoreCase("STOP")) {
-                prefStore.setIntegerData("sleepTime", 0);
+                prefStore.setIntegerData(Constants.SLEEP_TIME, 0);
                 mCallback.onStop();
             } else if (action.equalsIgnoreCase("SET_ALARM")) {
                 // Setting again with the same PendingIntent replaces the earlier alarm, so only
                 // one sleep timer is pending.
-                manager.set(AlarmManager.RTC_WAKEUP, dat, pendingIntent);
+                manager.set(AlarmManager.RTC_WAKEUP, stopTime, pendingIntent);
             } else if (action.equalsIgnoreCase("RESET_ALARM")) {
                 // Cancels the timer but leaves playback running, unlike EXIT.
                 if (manager != null)
                     manager.cancel(pendingIntent);
-                prefStore.setIntegerData("sleepTime", 0);
+                prefStore.setIntegerData(Constants.SLEEP_TIME, 0);
             } else if (action.equalsIgnoreCase("EXIT")) {
                 if (manager != null)
                     manager.cancel(pendingIntent);
-                prefStore.setIntegerData("sleepTime", 0);
+                prefStore.setIntegerData(Constants.SLEEP_TIME, 0);
                 mCallback.onStop();
             }
         }

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.music.radio.tamil.Croller.Croller;
 import com.music.radio.tamil.Croller.OnCrollerChangeListener;
 import com.music.radio.tamil.R;
@@ -33,6 +34,7 @@ import com.music.radio.tamil.client.MediaBrowserHelper;
 import com.music.radio.tamil.database.SQLiteHelper;
 import com.music.radio.tamil.service.MusicService;
 import com.music.radio.tamil.service.contentcatalogs.MusicLibrary;
+import com.music.radio.tamil.utils.Constants;
 import com.music.radio.tamil.utils.PrefStore;
 import com.squareup.picasso.Picasso;
 
@@ -46,7 +48,7 @@ public class ActivityFullscreen extends AppCompatActivity {
     private TextView tv_fmName, tv_language;
     private PrefStore prefStore;
     private SQLiteHelper sqLiteHelper;
-    private com.facebook.ads.AdView adView;
+    private AdView adView;
     private MediaMetadataCompat metadata;
 
     public MediaMetadataCompat getMetadata() {
@@ -69,8 +71,8 @@ public class ActivityFullscreen extends AppCompatActivity {
         mMediaBrowserHelper.registerCallback(new MediaBrowserListener());
         init();
         // A standard banner
-        adView = new com.facebook.ads.AdView(this, getString(R.string.Banner_ad_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adView = new AdView(this, getString(R.string.Banner_ad_fb), AdSize.BANNER_HEIGHT_50);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -87,15 +89,15 @@ public class ActivityFullscreen extends AppCompatActivity {
     }
 
     private void init() {
-        img_fm_icon = (ImageView) findViewById(R.id.img_fm_icon);
-        img_skipToPrevious = (ImageView) findViewById(R.id.img_skipToPrevious);
-        img_playPause = (ImageView) findViewById(R.id.img_playPause);
-        img_skipToNext = (ImageView) findViewById(R.id.img_skipToNext);
-        img_favourite = (ImageView) findViewById(R.id.img_favourite);
-        img_sleep = (ImageView) findViewById(R.id.img_sleep);
-        img_back=(ImageView)findViewById(R.id.img_back) ;
-        tv_fmName = (TextView) findViewById(R.id.tv_fmName);
-        tv_language = (TextView) findViewById(R.id.tv_language);
+        img_fm_icon = findViewById(R.id.img_fm_icon);
+        img_skipToPrevious = findViewById(R.id.img_skipToPrevious);
+        img_playPause = findViewById(R.id.img_playPause);
+        img_skipToNext = findViewById(R.id.img_skipToNext);
+        img_favourite = findViewById(R.id.img_favourite);
+        img_sleep = findViewById(R.id.img_sleep);
+        img_back = findViewById(R.id.img_back);
+        tv_fmName = findViewById(R.id.tv_fmName);
+        tv_language = findViewById(R.id.tv_language);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +150,6 @@ public class ActivityFullscreen extends AppCompatActivity {
                 }
                 String mediaId = getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
                 String title = getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-                String artist = getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
 
                 String iconUrl = getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
                 // The stream URL is looked up by media id through MusicLibrary, not taken from the
@@ -235,7 +236,6 @@ public class ActivityFullscreen extends AppCompatActivity {
             // The latest metadata is cached so the favourite button can read the current item.
             // Null updates return early and leave the previous item in place.
             setMetadata(metadata);
-            String mediaId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             String title = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
             String artist = metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
             String iconUrl = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
@@ -260,7 +260,7 @@ public class ActivityFullscreen extends AppCompatActivity {
             // A title containing "-" is split into station name and language, e.g. "ABC-Tamil"
             // gives "ABC" and "Tamil". Only arr[0] and arr[1] are used, so any further parts are
             // ignored.
-            String arr[] = title.split("-");
+            String[] arr = title.split("-");
             if (arr.length > 1) {
                 String fm_name = arr[0];
                 String lan = arr[1];
@@ -337,20 +337,20 @@ public class ActivityFullscreen extends AppCompatActivity {
     }
 
     public void showSeekDialog() {
-        // "sleepTime" holds the last chosen duration in milliseconds, with 0 meaning none set. The
+        // SLEEP_TIME holds the last chosen duration in milliseconds, with 0 meaning none set. The
         // same key is written by the set and reset buttons.
-        int sleepVal = prefStore.getIntegerData("sleepTime", 0);
+        int sleepVal = prefStore.getIntegerData(Constants.SLEEP_TIME, 0);
 
         final AlertDialog popDialog = new AlertDialog.Builder(this).create();
         LayoutInflater inflater = this.getLayoutInflater();
         View v = inflater.inflate(R.layout.dialogue_sleep_timer, null);
 
-        final Croller croller = (Croller) v.findViewById(R.id.croller);
-        TextView tv_sleepValue = (TextView) v.findViewById(R.id.tv_sleepValue);
+        final Croller croller = v.findViewById(R.id.croller);
+        TextView tv_sleepValue = v.findViewById(R.id.tv_sleepValue);
 
-        Button but_setSleepTime = (Button) v.findViewById(R.id.but_setSleepTime);
-        Button but_cancelSleepTime = (Button) v.findViewById(R.id.but_cancelSleepTime);
-        Button but_reset = (Button) v.findViewById(R.id.but_reset);
+        Button but_setSleepTime = v.findViewById(R.id.but_setSleepTime);
+        Button but_cancelSleepTime = v.findViewById(R.id.but_cancelSleepTime);
+        Button but_reset = v.findViewById(R.id.but_reset);
 
         if (sleepVal > 0) {
             // Turns the stored milliseconds back into minutes for the dial, e.g. 1,800,000 / 60000
@@ -366,25 +366,25 @@ public class ActivityFullscreen extends AppCompatActivity {
         but_setSleepTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int sleepTime = croller.getProgress();
+                int sleepMinutes = croller.getProgress();
                 // Croller progress is in minutes, and this converts it to milliseconds: 30 min
                 // gives 30 * 60000 = 1,800,000 ms. An int holds that for any dial value under
                 // about 35,791 minutes, but a larger one would overflow.
-                int sleepSeconds = sleepTime * (60 * 1000);
+                int sleepMillis = sleepMinutes * (60 * 1000);
 
                 // The service receives an absolute wall-clock time in the "TIME" extra, not a
                 // duration. For example, a 30 min timer set at T ms sends T + 1,800,000.
-                long sleepTime2 = System.currentTimeMillis() + sleepSeconds;
+                long stopTime = System.currentTimeMillis() + sleepMillis;
 
                 Intent stopIntent = new Intent(ActivityFullscreen.this, MusicService.class);
-                stopIntent.putExtra("TIME", sleepTime2);
+                stopIntent.putExtra("TIME", stopTime);
                 stopIntent.setAction("SET_ALARM");
 
                 startService(stopIntent);
                 // The stored value is the duration in milliseconds, not the absolute time sent
                 // above. Reopening the dialog later shows the originally chosen minutes, not the
                 // time remaining.
-                prefStore.setIntegerData("sleepTime", croller.getProgress() * (60 * 1000));
+                prefStore.setIntegerData(Constants.SLEEP_TIME, croller.getProgress() * (60 * 1000));
                 Toast.makeText(ActivityFullscreen.this, "Sleep Timer has been set", Toast.LENGTH_SHORT).show();
                 popDialog.dismiss();
             }
@@ -404,7 +404,7 @@ public class ActivityFullscreen extends AppCompatActivity {
                 try {
                     // Clearing the stored value to 0 makes the next dialog skip restoring the
                     // dial. RESET_ALARM then asks the service to drop its pending stop.
-                    prefStore.setIntegerData("sleepTime", 0);
+                    prefStore.setIntegerData(Constants.SLEEP_TIME, 0);
                     Intent stopIntent = new Intent(ActivityFullscreen.this, MusicService.class);
                     stopIntent.setAction("RESET_ALARM");
 

@@ -374,7 +374,7 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     }
 
     private void search(SearchView searchView) {
-        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 return false;
@@ -404,27 +404,27 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
         try {
             switch (Constants.currentScreen) {
                 case STATIONS:
-                    if (fragmentStationList.getSpanCount() == 1) {
-                        fragmentStationList.setSpanCount(3);
+                    if (fragmentStationList.getSpanCount() == Constants.SPAN_COUNT_ONE) {
+                        fragmentStationList.setSpanCount(Constants.SPAN_COUNT_THREE);
                     } else {
-                        fragmentStationList.setSpanCount(1);
+                        fragmentStationList.setSpanCount(Constants.SPAN_COUNT_ONE);
                     }
                     // Rebinds every item so existing rows redraw at the new span.
                     fragmentStationList.notifyItemRangeChanged(0, fragmentStationList.getItemCount());
                     break;
                 case FAVOURITES:
-                    if (fragmentFavouriteList.getSpanCount() == 1) {
-                        fragmentFavouriteList.setSpanCount(3);
+                    if (fragmentFavouriteList.getSpanCount() == Constants.SPAN_COUNT_ONE) {
+                        fragmentFavouriteList.setSpanCount(Constants.SPAN_COUNT_THREE);
                     } else {
-                        fragmentFavouriteList.setSpanCount(1);
+                        fragmentFavouriteList.setSpanCount(Constants.SPAN_COUNT_ONE);
                     }
                     fragmentFavouriteList.notifyItemRangeChanged(0, fragmentFavouriteList.getItemCount());
                     break;
                 case NEWS:
-                    if (fragmentNews.getSpanCount() == 1) {
-                        fragmentNews.setSpanCount(3);
+                    if (fragmentNews.getSpanCount() == Constants.SPAN_COUNT_ONE) {
+                        fragmentNews.setSpanCount(Constants.SPAN_COUNT_THREE);
                     } else {
-                        fragmentNews.setSpanCount(1);
+                        fragmentNews.setSpanCount(Constants.SPAN_COUNT_ONE);
                     }
                     fragmentNews.notifyItemRangeChanged(0, fragmentNews.getItemCount());
                     break;
@@ -435,16 +435,16 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
     }
 
     /**
-     * Writes the span under a tab-specific key ("span_count_stations", "span_count_favourites",
-     * "span_count_news") and shows the three-column icon only when the span is exactly 3.
+     * Writes the span under the tab's SPAN_COUNT_* key and shows the three-column icon only when
+     * the span is exactly 3.
      */
     public void switchIcon(MenuItem item) {
         try {
             switch (Constants.currentScreen) {
                 case STATIONS:
                     int span = fragmentStationList.getSpanCount();
-                    prefStore.setIntegerData("span_count_stations", span);
-                    if (span == 3) {
+                    prefStore.setIntegerData(Constants.SPAN_COUNT_STATIONS, span);
+                    if (span == Constants.SPAN_COUNT_THREE) {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_3));
                     } else {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_1));
@@ -452,8 +452,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                     break;
                 case FAVOURITES:
                     int span1 = fragmentFavouriteList.getSpanCount();
-                    prefStore.setIntegerData("span_count_favourites", span1);
-                    if (span1 == 3) {
+                    prefStore.setIntegerData(Constants.SPAN_COUNT_FAVOURITES, span1);
+                    if (span1 == Constants.SPAN_COUNT_THREE) {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_3));
                     } else {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_1));
@@ -461,8 +461,8 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
                     break;
                 case NEWS:
                     int span2 = fragmentNews.getSpanCount();
-                    prefStore.setIntegerData("span_count_news", span2);
-                    if (span2 == 3) {
+                    prefStore.setIntegerData(Constants.SPAN_COUNT_NEWS, span2);
+                    if (span2 == Constants.SPAN_COUNT_THREE) {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_3));
                     } else {
                         item.setIcon(getResources().getDrawable(R.drawable.ic_span_1));
@@ -600,18 +600,15 @@ public class ActivityLandingScreen extends ActionBarCastActivity {
             if (mediaMetadata == null) {
                 return;
             }
-            String mediaId = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             String title = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
-            String artist = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
             String album_url = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
             // News titles are shown only up to the first "-"; for "Source-Headline" the bar shows
             // "Source". A title with no "-" is shown whole.
             if (Constants.playingScreen == Constants.PlayingScreen.NEWS) {
                 String[] words = title.split("-");//splits the title at each "-"
                 if (words.length > 1) {
-                    String package_name = words[0];
-                    String news = words[1];
-                    textView.setText(package_name);
+                    String source = words[0];
+                    textView.setText(source);
                 } else {
                     textView.setText(words[0]);
                 }

@@ -67,10 +67,10 @@ public class FragmentFavourite extends Fragment implements StartDragListener {
         View view = inflater.inflate(R.layout.fragment_favourite, container, false);
         Log.e("ACTIVITY ", "onCreateView FragmentFavourite");
         // The column count is read from preferences, with 3 used when nothing has been stored.
-        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_favourites", 3);
+        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_FAVOURITES, Constants.SPAN_COUNT_THREE);
         rl_noItemsToPlaye = view.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // A view made again after the pager dropped the old one gets a new adapter and list on the
         // next visible load.
         mAdapter = null;
@@ -85,7 +85,7 @@ public class FragmentFavourite extends Fragment implements StartDragListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.e("ACTIVITY ", "onViewCreated FragmentFavourite");
-        sqLiteHelper = new SQLiteHelper((ActivityLandingScreen) context);
+        sqLiteHelper = new SQLiteHelper(context);
         rl_noItemsToPlaye.setVisibility(View.GONE);
         isLoaded = true;
     }
@@ -119,7 +119,7 @@ public class FragmentFavourite extends Fragment implements StartDragListener {
         if (isVisibleToUser) {
             // The 500 ms delay gives onViewCreated time to run, since this hint can arrive before
             // the view exists; isLoaded is checked again when the delay ends.
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             if (isLoaded && ((ActivityLandingScreen) context).isConnected()) {

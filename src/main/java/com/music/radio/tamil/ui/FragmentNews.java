@@ -65,11 +65,11 @@ public class FragmentNews extends Fragment {
         View view = inflater.inflate(R.layout.fragment_stations, container, false);
         Log.e("ACTIVITY ", "onCreateView FragmentNews");
         // The column count is read from preferences, with 3 used when nothing has been stored.
-        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData("span_count_news", 3);
+        int spanCount = ((ActivityLandingScreen) getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_NEWS, Constants.SPAN_COUNT_THREE);
         progressBar = view.findViewById(R.id.progressBar);
         rl_noItemsToPlaye = view.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // A view made again after the pager dropped the old one gets a new adapter and list on the
         // next visible load.
         itemAdapter = null;
@@ -117,7 +117,7 @@ public class FragmentNews extends Fragment {
         if (isVisibleToUser) {
             // Waits 500 ms so the view and the activity's children can finish loading; the screen
             // is marked as NEWS even when the fetch is skipped.
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             Constants.currentScreen = Constants.CurrentScreen.NEWS;

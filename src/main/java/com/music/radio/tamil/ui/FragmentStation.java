@@ -59,11 +59,11 @@ public class FragmentStation extends Fragment
         // The column count comes from stored preferences and defaults to three when none is saved.
         int spanCount = ((ActivityLandingScreen)getActivity()).getPrefStore().getIntegerData(Constants.SPAN_COUNT_STATIONS, Constants.SPAN_COUNT_THREE);
 
-        progressBar = (ProgressBar)rootview.findViewById(R.id.progressBar);
-        rl_noItemsToPlaye = (RelativeLayout)rootview.findViewById(R.id.rl_noItemsToPlaye);
+        progressBar = rootview.findViewById(R.id.progressBar);
+        rl_noItemsToPlaye = rootview.findViewById(R.id.rl_noItemsToPlaye);
         rl_noItemsToPlaye.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView)rootview.findViewById(R.id.recyclerView);
+        recyclerView = rootview.findViewById(R.id.recyclerView);
         // A view made again after the pager dropped the old one gets a new adapter and list on the
         // next visible load.
         itemAdapter = null;

@@ -23,7 +23,7 @@ public class Constants
      * Name of the preferences file PrefStore opens; renaming it loses all saved settings.
      */
     public static final String PREFERENCES = "radio_prefernces";
-    public static final String mName = "sleepTime";
+    public static final String SLEEP_TIME = "sleepTime";
     public static final String SPAN_COUNT_STATIONS = "span_count_stations";
     public static final String SPAN_COUNT_FAVOURITES = "span_count_favourites";
     public static final String SPAN_COUNT_NEWS = "span_count_news";

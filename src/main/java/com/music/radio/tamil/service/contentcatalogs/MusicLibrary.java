@@ -134,26 +134,22 @@ public class MusicLibrary {
         switch (Constants.playingScreen) {
             case FAVOURITES:
                 if (favouriteAlbumRes.containsKey(key)) {
-                    int currentAlbum = favouriteAlbumRes.get(key);
-                    albumRes = currentAlbum;
+                    albumRes = favouriteAlbumRes.get(key);
                 }
                 break;
             case NEWS:
                 if (newsAlbumRes.containsKey(key)) {
-                    int currentAlbum = newsAlbumRes.get(key);
-                    albumRes = currentAlbum;
+                    albumRes = newsAlbumRes.get(key);
                 }
                 break;
             case NONE:
                 if (stationAlbumRes.containsKey(key)) {
-                    int currentAlbum = stationAlbumRes.get(key);
-                    albumRes = currentAlbum;
+                    albumRes = stationAlbumRes.get(key);
                 }
                 break;
             case STATIONS:
                 if (stationAlbumRes.containsKey(key)) {
-                    int currentAlbum = stationAlbumRes.get(key);
-                    albumRes = currentAlbum;
+                    albumRes = stationAlbumRes.get(key);
                 }
                 break;
         }
